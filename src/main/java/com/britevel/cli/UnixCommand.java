@@ -65,7 +65,6 @@ public class UnixCommand {
             // OptionBuilder keeps static settings between calls, so they are reset before every
             // option.
             OptionBuilder.hasArg(false);
-            OptionBuilder.hasOptionalArgs(0);
             OptionBuilder.isRequired(false);
             if(i + 1 < options.length() && options.charAt(i + 1) == ':') {
         		++i;
