@@ -27,7 +27,8 @@ public class LineOutputStream extends FilterOutputStream {
 		if (b == line_separator[matched]) {
 			matched++;
 		} else {
-			matched = 0;
+			// A mismatch may still start the separator, as the second \r of "\r\r\n" does.
+			matched = b == line_separator[0] ? 1 : 0;
 		}
 		// With "\r\n", an input "\r\n" passes unchanged, while a bare "\n" becomes "\r\n". matched
 		// is set to the full length so the next byte restarts.
