@@ -66,9 +66,6 @@ public class LineInputStream {
 				count++;
 				switch (c) {
 					case '\n':
-					case (char) 0x85: // NEL
-					case (char) 0x2028: // line separator
-					case (char) 0x2029: // paragraph separator
 						break;
 					// A \r not followed by \n has the next byte pushed back, so that byte starts
 					// the next line. This needs a pushback capacity of at least 1.
