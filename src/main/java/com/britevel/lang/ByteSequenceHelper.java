@@ -263,6 +263,7 @@ public class ByteSequenceHelper
 			{
 				// The view is rebased on the underlying sequence, so nested views do not chain
 				// through each other.
+				ByteSequenceHelper.boundsCheck(this, start, end);
 				return this.base.subSequence(this.offset+start, this.offset+end);
 			}
 		}
