@@ -14,9 +14,7 @@ import org.junit.Test;
 
 public class LineInputStreamTest {
 	private static LineInputStream lines(String separator, String text) throws Exception {
-		PushbackInputStream in = new PushbackInputStream(new ByteArrayInputStream(text.getBytes("UTF-8")));
-		return separator == null ? new LineInputStream(in)
-				: new LineInputStream(new ByteArraySequence(separator.getBytes("UTF-8")), in);
+		return new LineInputStream(bytes(separator), new PushbackInputStream(new ByteArrayInputStream(text.getBytes("UTF-8"))));
 	}
 
 	private static ByteSequence bytes(String s) throws Exception {
