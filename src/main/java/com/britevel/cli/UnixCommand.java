@@ -356,14 +356,24 @@ public class UnixCommand {
 		public SteerableInputStream(InputStream in) { super(in); }
 		/**
 		 * Replacing the wrapped stream lets readers built on this object carry on with the next
-		 * file.
+		 * file. The replaced stream is closed, unless it is standard input.
 		 */
-		public void setInput(InputStream in) { this.in = in; }
+		public void setInput(InputStream in) throws IOException {
+			if(this.in != null && this.in != System.in)
+				this.in.close();
+			this.in = in;
+		}
 	}
 	
 	protected static class SteerableOutputStream extends FilterOutputStream {
 		public SteerableOutputStream(OutputStream out) { super(out); }
-		public void setOutput(OutputStream out) { this.out = out; }
+		/** The replaced stream is closed, unless it is standard output.
+		*/
+		public void setOutput(OutputStream out) throws IOException {
+			if(this.out != System.out)
+				this.out.close();
+			this.out = out;
+		}
 	}
 
 	static Class unixCommandClass;

@@ -123,6 +123,7 @@ public class UnixCommandTest {
 		command.setCharset("ISO-8859-1");
 		assertEquals(1, command.encode("\u00e9").length);
 		command.setEditInPlace(command.getOption("i"));
+		int open = new File("/proc/self/fd").list().length;
 		int number = 0;
 		while (command.hasNext()) {
 			assertEquals(number == 0 ? one : two, command.next());
@@ -131,6 +132,7 @@ public class UnixCommandTest {
 			}
 		}
 		command.flush();
+		assertEquals("only the last file's input and output stay open", open + 2, new File("/proc/self/fd").list().length);
 		assertEquals("1 a\n2 b", read(one));
 		assertEquals("3 \u00e9\n", read(two));
 		assertEquals("a\nb", read(new File(one + ".bak")));
