@@ -91,13 +91,13 @@ public class LineInputStream {
 				}
 				break;
 			}
-			// The last unterminated line was returned. The next call returns -1 without reading,
+			// The last unterminated line was returned. The next call returns EOF without reading,
 			// and after that, reading resumes.
 			if (c < 0 && count > 0) {
 				eof = true;
 			}
 		}
-		return count > 0 ? count : -1;
+		return count > 0 ? count : EOF;
 	}
 
 	public List readAllLines() throws IOException {

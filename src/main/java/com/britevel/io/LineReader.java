@@ -109,13 +109,13 @@ public class LineReader {
 				}
 				break;
 			}
-			// The final unterminated line was returned. The next call then returns -1 once without
+			// The final unterminated line was returned. The next call then returns EOF once without
 			// reading.
 			if (c < 0 && count > 0) {
 				eof = true;
 			}
 		}
-		return count > 0 ? count : -1;
+		return count > 0 ? count : EOF;
 	}
 
 	public List readAllLines() throws IOException {
