@@ -100,7 +100,7 @@ public class UnixCommand {
                 // out, so hasOption is true for both.
                 if(option.hasArg() || option.hasOptionalArg()) {
                     String value = option.getValue();
-                    this.options.put(key, value != null ? (Object) value : (Object) "" );
+                    this.options.put(key, value != null ? value : "" );
                 } else {
                     this.options.put(key, "1");
                 }
@@ -326,9 +326,8 @@ public class UnixCommand {
 	/** Get a message from the <code>UnixCommand</code> resource bundle localized for this command.
 	*/
 	protected String getMessage(String name) {
-		// Messages come from the UnixCommandResources bundle in this command's locale. The class
-		// is looked up on first use and cached.
-		return getResourceBundle(unixCommandClass == null ? (unixCommandClass = classForName("com.britevel.cli.UnixCommand")) : unixCommandClass).getString(name);
+		// Messages come from the UnixCommandResources bundle in this command's locale.
+		return getResourceBundle(UnixCommand.class).getString(name);
 	}
 	
 	protected ResourceBundle getResourceBundle(Class base) {
@@ -376,14 +375,4 @@ public class UnixCommand {
 		}
 	}
 
-	static Class unixCommandClass;
-	
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }
