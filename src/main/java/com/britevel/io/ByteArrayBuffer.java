@@ -107,7 +107,7 @@ public class ByteArrayBuffer extends OutputStream implements ByteSequence {
 
 	// OutputStream implementation
 	public void write(int b) {
-		append((byte) (b));
+		append((byte) b);
 	}
 
 	public void write(byte[] b) {
@@ -168,7 +168,7 @@ public class ByteArrayBuffer extends OutputStream implements ByteSequence {
 		if (length > old_length) {
 			// Only the newly exposed range is filled. After a shrink and regrow, that range can
 			// still hold stale bytes, which the plain setLength leaves as they are.
-			java.util.Arrays.fill(buffer, old_length, length, fill);
+			Arrays.fill(buffer, old_length, length, fill);
 		}
 	}
 }
