@@ -374,5 +374,5 @@ public class UnixCommand {
 			this.out = out;
 		}
 	}
-
+	
 }
